@@ -214,7 +214,8 @@ public class BigeMain extends Activity implements SensorEventListener
 			mSoundManager.onResume();
 		}
 
-		if (mWakeLock != null)
+		// The lock counts acquires, and onCreate already took it once.
+		if (mWakeLock != null && !mWakeLock.isHeld())
 		{
 			mWakeLock.acquire();
 		}

@@ -82,6 +82,14 @@ public class bigeGLSurfaceView extends GLSurfaceView
 	}
 
 	/**
+	 * The renderer draws at most fps frames a second, however often the timer asks.
+	 */
+	public void setFps(int fps)
+	{
+		mRenderer.setFps(fps);
+	}
+
+	/**
 	 * Models whose upper-cased name starts with "IM-A810" get 15 fps; all others get 25.
 	 */
 	private int getFpsForThisDevice()

@@ -60,6 +60,19 @@ public class bigeRenderer implements GLSurfaceView.Renderer
 	{
 		long now = System.nanoTime();
 		long interval = now - this.last;
+		// Waits out the rest of the frame interval that setFps asked for.
+		if (interval < animationInterval)
+		{
+			try
+			{
+				Thread.sleep((animationInterval - interval) / NANOSECONDS_PER_MINISECOND);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			now = System.nanoTime();
+			interval = now - this.last;
+		}
 		this.last = now;
 
 		// elapsed time in seconds

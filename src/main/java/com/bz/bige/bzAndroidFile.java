@@ -49,6 +49,9 @@ public class bzAndroidFile {
         byte[] retValue = null;
         InputStream is = null;
         try {
+            // Reset before opening so a failed open or read leaves -1 instead of the previous
+            // file's size.
+            fileSize = -1;
             is = mAm.open(filename, AssetManager.ACCESS_BUFFER);
                 
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -56,9 +59,6 @@ public class bzAndroidFile {
 
                 // Read data from input and write out to a byte stream
                 int len;
-                // Reset before reading so a failed open or read leaves -1 instead of the previous
-                // file's size.
-                fileSize = -1;
                 // read returns -1 only at end of stream, so a zero-length read keeps looping
                 // rather than ending early.
                 while ((len = is.read(buffer)) >= 0) {

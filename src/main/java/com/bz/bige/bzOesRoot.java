@@ -48,7 +48,7 @@ public class bzOesRoot {
 
     public void setFps(int fps)
     {
-
+        ((bigeGLSurfaceView) mGLView).setFps(fps);
     }
 
     /**
