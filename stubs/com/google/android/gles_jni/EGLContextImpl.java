@@ -8,11 +8,14 @@ import javax.microedition.khronos.opengles.GL;
  * EGL_NO_CONTEXT is one, and the real one makes a GLImpl whose native class init Robolectric
  * cannot run. Like EGL_NO_CONTEXT, it has no GL.
  */
-public class EGLContextImpl extends EGLContext {
-	public EGLContextImpl(long context) {
+public class EGLContextImpl extends EGLContext
+{
+	public EGLContextImpl(long context)
+	{
 	}
 
-	public GL getGL() {
+	public GL getGL()
+	{
 		return null;
 	}
 }

@@ -16,25 +16,32 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
  * thread's. A context's GL hands out fresh texture and framebuffer names, reports no error and a
  * complete framebuffer, and ignores the rest. Nothing is drawn.
  */
-public abstract class EGLContext {
+public abstract class EGLContext
+{
 	private static final AtomicInteger sNames = new AtomicInteger();
 	private static final ThreadLocal<EGLContext> sCurrent = new ThreadLocal<EGLContext>();
 	private static final EGLDisplay DISPLAY = new EGLDisplay() {};
 	private static final EGLConfig CONFIG = new EGLConfig() {};
 
-	private static final InvocationHandler HANDLER = new InvocationHandler() {
-		public Object invoke(Object proxy, Method method, Object[] args) {
+	private static final InvocationHandler HANDLER = new InvocationHandler()
+	{
+		public Object invoke(Object proxy, Method method, Object[] args)
+		{
 			String name = method.getName();
-			if (name.startsWith("glGen") && args[1] instanceof int[]) {
-				for (int i = 0; i < (Integer) args[0]; i++) {
+			if (name.startsWith("glGen") && args[1] instanceof int[])
+			{
+				for (int i = 0; i < (Integer) args[0]; i++)
+				{
 					((int[]) args[1])[(Integer) args[2] + i] = sNames.incrementAndGet();
 				}
 			}
-			switch (name) {
+			switch (name)
+			{
 			case "eglGetDisplay":
 				return DISPLAY;
 			case "eglChooseConfig":
-				if (args[2] != null && ((EGLConfig[]) args[2]).length > 0) {
+				if (args[2] != null && ((EGLConfig[]) args[2]).length > 0)
+				{
 					((EGLConfig[]) args[2])[0] = CONFIG;
 				}
 				((int[]) args[4])[0] = 1;
@@ -68,19 +75,23 @@ public abstract class EGLContext {
 
 	private static final EGL EGL_INSTANCE = (EGL) proxy(EGL10.class);
 
-	private static Object proxy(Class<?>... interfaces) {
+	private static Object proxy(Class<?>... interfaces)
+	{
 		return Proxy.newProxyInstance(EGLContext.class.getClassLoader(), interfaces, HANDLER);
 	}
 
-	private static class Context extends EGLContext {
+	private static class Context extends EGLContext
+	{
 		private final GL mGL = (GL) proxy(GL10.class, GL11ExtensionPack.class);
 
-		public GL getGL() {
+		public GL getGL()
+		{
 			return mGL;
 		}
 	}
 
-	public static EGL getEGL() {
+	public static EGL getEGL()
+	{
 		return EGL_INSTANCE;
 	}
 

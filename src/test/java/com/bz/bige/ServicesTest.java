@@ -45,6 +45,7 @@ public class ServicesTest extends Hosted {
 		idle();
 		ShadowAlertDialog.reset();
 		onGl(() -> {});
+		assertTrue(BigeHost.last("nativeOnClickDialogBox").thread.startsWith("GLThread"));
 		return BigeHost.last("nativeOnClickDialogBox").args;
 	}
 
