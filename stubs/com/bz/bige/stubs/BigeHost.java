@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
  * Stand-in for the Android host's part, under Robolectric, as a JUnit rule. Before a run it hands
  * MarketBillingService to the market's BIND intent, tells the media player that every track lasts
  * a second, and creates, starts and resumes the launcher Activity. After it, it pauses, stops and
- * destroys the Activity Robolectric ends the GL thread.
+ * destroys the Activity, and with it Robolectric ends the GL thread.
  */
 public class BigeHost extends ExternalResource
 {

@@ -3,10 +3,11 @@ package com.bz.bige;
 import android.os.Bundle;
 
 import com.bz.bige.billing.bzStoreKitManagerAndroid;
+import com.bz.bige.track.bzAnalytics;
 
 /**
- * The launcher Activity: BigeMain with this project's layout, and the Android store handed to
- * native code.
+ * The launcher Activity: BigeMain with this project's layout, and the Android store and the
+ * tracker handed to native code.
  */
 public class BigeLauncher extends BigeMain
 {
@@ -20,5 +21,8 @@ public class BigeLauncher extends BigeMain
 		mStoreKitManager = new bzStoreKitManagerAndroid(this, mGLView);
 		mStoreKitManager.initStoreKit();
 		bigeJNI.nativeSetStoreKitManager(mStoreKitManager);
+
+		mAnalytics = new bzAnalytics();
+		bigeJNI.nativeSetAnalytics(mAnalytics);
 	}
 }

@@ -121,9 +121,14 @@ public class bigeGLSurfaceView extends GLSurfaceView
 			public void run()
 			{
 				// Each runnable drains everything buffered so far. One run may send events from
-				// several touches, and a later run may send none.
-				Vector<bzTouchEvent> cloneEvent = (Vector<bzTouchEvent>)touchEvents.clone();
-				touchEvents.clear();
+				// several touches, and a later run may send none. The copy and the clear hold the
+				// vector's lock, which add takes too, so no event falls between them.
+				Vector<bzTouchEvent> cloneEvent;
+				synchronized (touchEvents)
+				{
+					cloneEvent = (Vector<bzTouchEvent>)touchEvents.clone();
+					touchEvents.clear();
+				}
 				for(bzTouchEvent e : cloneEvent)
 				{
 					bigeJNI.nativeOnTouch(e.event, e.index, e.x, e.y);

@@ -39,6 +39,7 @@ public class BigeMainTest extends Hosted {
 		assertEquals(host.activity.getFilesDir().getPath(), arg("nativeSetArchiveDir"));
 		assertEquals("1.0", arg("nativeSetVersion"));
 		assertSame(BigeMain.mStoreKitManager, arg("nativeSetStoreKitManager"));
+		assertSame(host.activity.mAnalytics, arg("nativeSetAnalytics"));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNotEquals(0, host.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}

@@ -14,6 +14,7 @@ import java.io.IOException;
  */
 public class bzAudioSound extends bzSound {
 	private int mSoundPoolId = -1;
+	private int mStreamId = 0;
 
 	public bzAudioSound(bzSoundManager soundManager, String filename, String type) {
 		super(soundManager, filename, type);
@@ -32,11 +33,11 @@ public class bzAudioSound extends bzSound {
 	@Override
 	public void play() {
 		// Plays at full left and right volume, with priority 0, no loop and normal rate.
-		getSoundManager().getSoundPool().play(mSoundPoolId, 1.0f, 1.0f, 0, 0, 1.0f);
+		mStreamId = getSoundManager().getSoundPool().play(mSoundPoolId, 1.0f, 1.0f, 0, 0, 1.0f);
 	}
 
 	@Override
 	public void stop() {
-		getSoundManager().getSoundPool().stop(mSoundPoolId);
+		getSoundManager().getSoundPool().stop(mStreamId);
 	}
 }
