@@ -206,8 +206,12 @@ public class BigeMain extends Activity implements SensorEventListener
 			IntentFilter unlockReceiverfilter = new IntentFilter();
 			unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
 			// 实例化广播接收者
-			unlockReceiver = new UnlockReceiver();
-			registerReceiver(unlockReceiver, unlockReceiverfilter);
+			// One at a time: a receiver from an earlier locked resume may still be waiting.
+			if (unlockReceiver == null)
+			{
+				unlockReceiver = new UnlockReceiver();
+				registerReceiver(unlockReceiver, unlockReceiverfilter);
+			}
 		}
 		else
 		{
@@ -265,6 +269,12 @@ public class BigeMain extends Activity implements SensorEventListener
 		if (mWakeLock != null && mWakeLock.isHeld())
 		{
 			mWakeLock.release();
+		}
+		// A receiver still waiting for the unlock goes with the activity.
+		if (unlockReceiver != null)
+		{
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
 		}
 
 		if(this.mAnalytics != null)

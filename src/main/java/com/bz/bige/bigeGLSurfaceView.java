@@ -82,6 +82,19 @@ public class bigeGLSurfaceView extends GLSurfaceView
 	}
 
 	/**
+	 * The render timer ends with the view, so it asks no dead view for frames.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * The renderer draws at most fps frames a second, however often the timer asks.
 	 */
 	public void setFps(int fps)

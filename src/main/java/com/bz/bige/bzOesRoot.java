@@ -143,8 +143,7 @@ public class bzOesRoot {
         messageBoxIdList.add(messageBoxId);
 
 
-        // The text and buttons are read from the fields when this runs, so they reflect the latest
-        // call made before then.
+        // The dialog shows this call's own text and buttons, however many calls come before it runs.
         mActivity.runOnUiThread(new Runnable()
         {
             
@@ -164,23 +163,23 @@ public class bzOesRoot {
         
                 AlertDialog.Builder alt_bld = new AlertDialog.Builder(mActivity);
 
-                alt_bld.setMessage(mMsg);
+                alt_bld.setMessage(msg);
                 DialogOkListener okListener = new DialogOkListener(mGLView);
                 okListener.mId = id; 
-                alt_bld.setPositiveButton(mBtnOk, okListener);
+                alt_bld.setPositiveButton(btnOk, okListener);
                 // An empty cancel label gives a one-button dialog. Null or any non-empty label
                 // adds the cancel button.
-                if (null == mBtnCancel || !mBtnCancel.equals("")) {
+                if (null == btnCancel || !btnCancel.equals("")) {
                     DialogCancelListener cancalListener = new DialogCancelListener(mGLView);
                     cancalListener.mId = id;    
-                    alt_bld.setNegativeButton(mBtnCancel, cancalListener);
+                    alt_bld.setNegativeButton(btnCancel, cancalListener);
                 }
                 // The back key cannot dismiss the dialog, so it closes only through a button, and
                 // that button's listener reports the id.
                 alt_bld.setCancelable(false);
                 AlertDialog alert = alt_bld.create();
 
-                alert.setTitle(mType);
+                alert.setTitle(type);
                 alert.show();
                 Log.i("showMessageBox","showMessageBox 1 ret " + id);
             }
@@ -285,19 +284,23 @@ public class bzOesRoot {
                     Log.e("downloadFileFromUrlWrapper", "downloaded fail " + downUrl);
                     return false;
                 }
-                FileOutputStream fo = new FileOutputStream(file);
-                InputStream is = conn.getInputStream();             
-                byte[] buffer = new byte[1024];
-                int offset = 0;
-                int downloaded_size = 0;
-                // Stops at end of stream (-1) and also on a zero-length read.
-                while((offset = is.read(buffer)) > 0)  {
-                    fo.write(buffer, 0, offset); 
-                    downloaded_size += offset;
-                }          
-            
-                fo.close();
-                Log.d("downloadFileFromUrlWrapper","downloaded " + downloaded_size);
+                // The file and the response are closed, and the connection ended, also when the
+                // copy fails.
+                try (FileOutputStream fo = new FileOutputStream(file);
+                     InputStream is = conn.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int offset = 0;
+                    int downloaded_size = 0;
+                    // Stops at end of stream (-1) and also on a zero-length read.
+                    while((offset = is.read(buffer)) > 0)  {
+                        fo.write(buffer, 0, offset); 
+                        downloaded_size += offset;
+                    }          
+                
+                    Log.d("downloadFileFromUrlWrapper","downloaded " + downloaded_size);
+                } finally {
+                    conn.disconnect();
+                }
                 return true;
             }
             

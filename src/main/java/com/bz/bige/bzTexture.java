@@ -43,6 +43,15 @@ public class bzTexture {
      * Stays 0 until a load() gets through all GL setup, so 0 means no texture was made.
      */
     private int          mTextureId  = 0;
+    /**
+     * The context that made mTextureId. A name from a context that is gone is not deleted, because
+     * the current context may have given it to another texture.
+     */
+    private EGLContext   mTextureContext = null;
+    /**
+     * The framebuffer that initRenderTexture attached the texture to, or 0.
+     */
+    private int          mFrameBufferId = 0;
     
     /**
      * Width and height after rounding up to a power of two, i.e. the size of the uploaded GL
@@ -119,6 +128,10 @@ public class bzTexture {
         return mTextureId;
     }
 
+    public int getFrameBufferId() {
+        return mFrameBufferId;
+    }
+
     public int getMaxTextSizeX() {
         return mMaxTextSize.x;
     }
@@ -155,8 +168,8 @@ public class bzTexture {
 
 	/**
 	 * Takes ownership of bitmap and recycles it once GL setup succeeds. If a GL error causes an
-	 * early return, the bitmap is left alone and mTextureId keeps its old value. A null bitmap is
-	 * ignored.
+	 * early return, the bitmap is left alone and mTextureId keeps its old value. Else the texture
+	 * made before is deleted. A null bitmap is ignored.
 	 */
 	public void load(Bitmap bitmap, boolean repeat) {
         if (bitmap == null) {
@@ -246,7 +259,24 @@ public class bzTexture {
             printGLError(error);
         }
         bm.recycle();
+        deleteTexture(egl, gl);
         mTextureId = textureId;
+        mTextureContext = egl.eglGetCurrentContext();
+	}
+
+	/**
+	 * Deletes the texture and framebuffer that this object made before in the current context,
+	 * and clears both names.
+	 */
+	private void deleteTexture(EGL10 egl, GL10 gl) {
+		if (egl.eglGetCurrentContext().equals(mTextureContext)) {
+			gl.glDeleteTextures(1, new int[] { mTextureId }, 0);
+			if (mFrameBufferId != 0) {
+				((GL11ExtensionPack) gl).glDeleteFramebuffersOES(1, new int[] { mFrameBufferId }, 0);
+			}
+		}
+		mTextureId = 0;
+		mFrameBufferId = 0;
 	}
 
 	public void load(Bitmap bitmap) {
@@ -567,12 +597,12 @@ public class bzTexture {
 	public void initRenderTexture(int w, int h)
 	{
 		mFilename = "renderTexture";
-		// Cleared first, so a failed load() below leaves 0 instead of an older texture name.
-		mTextureId = 0;
 		
 		EGL10 egl = (EGL10) EGLContext.getEGL();
 		GL10 gl = (GL10) egl.eglGetCurrentContext().getGL();
 		GL11ExtensionPack gl11ep = (GL11ExtensionPack) gl;
+		// Cleared first, so a failed load() below leaves 0 instead of an older texture name.
+		deleteTexture(egl, gl);
 		
 		int[] oldFBO = new int[1];
 		gl11ep.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, oldFBO, 0);
@@ -599,6 +629,7 @@ public class bzTexture {
             printGLError(error);
             return;
 		}
+		mFrameBufferId = fbo[0];
 		
 		gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, fbo[0]);
 		error = gl.glGetError();
@@ -617,8 +648,7 @@ public class bzTexture {
 			return;
 		}
 		
-		// Restores the framebuffer that was bound on entry. The new framebuffer name is not kept
-		// anywhere.
+		// Restores the framebuffer that was bound on entry. The new one stays in mFrameBufferId.
 		gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, oldFBO[0]);
 		error = gl.glGetError();
 		if (error != GL10.GL_NO_ERROR) {

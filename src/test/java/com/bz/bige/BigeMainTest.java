@@ -77,11 +77,16 @@ public class BigeMainTest extends Hosted {
 		shadowOf((KeyguardManager) host.activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		host.controller.resume();
 		assertFalse(player[0].isPlaying());
-		host.activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+		host.activity.sendBroadcast(unlock);
 		idle();
 		assertTrue(player[0].isPlaying());
+		host.controller.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(host.activity.getApplication()).getReceiversForIntent(unlock).size());
 		host.controller.pause().stop().destroy();
-		assertFalse(player[0].isPlaying() || wakeLock.isHeld());
+		assertTrue(shadowOf(host.activity.getApplication()).getReceiversForIntent(unlock).isEmpty());
+		assertFalse(wakeLock.isHeld());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 		host.controller = null;
 	}
 

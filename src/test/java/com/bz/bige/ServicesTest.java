@@ -18,6 +18,7 @@ import com.bz.bige.stubs.BigeHost;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,10 +26,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11ExtensionPack;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ServicesTest extends Hosted {
@@ -58,6 +66,17 @@ public class ServicesTest extends Hosted {
 		assertArrayEquals(new Object[] { second, 0 }, click(AlertDialog.BUTTON_NEGATIVE));
 		showMessageBox("");
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		ShadowDialog.getShownDialogs().clear();
+		onGl(() -> {
+			((bzOesRoot) arg("nativeSetOesRoot")).showMessageBox("T", "first", "OK", "No");
+			((bzOesRoot) arg("nativeSetOesRoot")).showMessageBox("T", "second", "OK", "No");
+		});
+		idle();
+		List<String> shown = new ArrayList<>();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+		}
+		assertEquals(Arrays.asList("first", "second"), shown);
 	}
 
 	@Test
@@ -166,6 +185,39 @@ public class ServicesTest extends Hosted {
 		assertEquals(Arrays.asList(cellX, 4 * cellY, cellY - 1, Integer.highestOneBit(16 * cellX - 1) * 2),
 				Arrays.asList(texture.getFontPosX(1, 4), texture.getFontPosY(1, 4), texture.getFontSizeY(1, 4), texture.getWidth()));
 		assertTrue(cellX > 5 && texture.getFontSizeX(1, 4) > 5 && texture.getFontSizeX(1, 4) < cellX && texture.getAlignHeight() < 0);
+	}
+
+	@Test
+	public void aReloadedTextureDeletesWhatItMadeInThisContext() throws Exception {
+		host.showSurface(64, 64);
+		bzTexture texture = arg("nativeSetTexture");
+		List<Integer> deleted = new ArrayList<>();
+		int[] made = new int[3];
+		onGl(() -> {
+			texture.createEmptyTexture(8, 8);
+			EGL10 egl = (EGL10) EGLContext.getEGL();
+			GL gl = egl.eglGetCurrentContext().getGL();
+			GL recording = (GL) Proxy.newProxyInstance(GL.class.getClassLoader(), new Class<?>[] { GL10.class, GL11ExtensionPack.class },
+					(proxy, method, args) -> {
+						if (method.getName().startsWith("glDelete") && ((int[]) args[1])[0] != 0) {
+							deleted.add(((int[]) args[1])[0]);
+						}
+						return method.invoke(gl, args);
+					});
+			egl.eglMakeCurrent(null, null, null, new EGLContext() {
+				public GL getGL() {
+					return recording;
+				}
+			});
+			texture.createEmptyTexture(8, 8); // the first was made in a context that is gone
+			made[0] = texture.getTextureId();
+			texture.initRenderTexture(8, 8);
+			made[1] = texture.getTextureId();
+			made[2] = texture.getFrameBufferId();
+			texture.initText("", 20, "hi", 16, 16, 0);
+		});
+		assertTrue(made[2] > 0);
+		assertEquals(Arrays.asList(made[0], made[1], made[2]), deleted);
 	}
 
 	@Test

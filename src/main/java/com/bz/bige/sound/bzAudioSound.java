@@ -23,6 +23,8 @@ public class bzAudioSound extends bzSound {
 		try {
 			AssetFileDescriptor fs = am.openFd(filename + ".ogg");
 			mSoundPoolId = getSoundManager().getSoundPool().load(fs.getFileDescriptor(), fs.getStartOffset(), fs.getLength(), 0);
+			// The pool keeps its own copy of the descriptor.
+			fs.close();
 			setSampleId(mSoundPoolId);
 			Log.d("bzAudioSound", filename + "." + type + " is loaded! id="+mSoundPoolId);
 		} catch (IOException e) {

@@ -38,6 +38,8 @@ public class bzMusicSound extends bzSound implements	MediaPlayer.OnCompletionLis
 		try {
 			AssetFileDescriptor fs = am.openFd(filename + ".ogg");
 			mMediaPlayer.setDataSource(fs.getFileDescriptor(), fs.getStartOffset(), fs.getLength());
+			// The player keeps its own copy of the descriptor.
+			fs.close();
 			// Looping stays off so that onCompletion fires each time the track ends.
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.setOnCompletionListener(this);
@@ -60,6 +62,13 @@ public class bzMusicSound extends bzSound implements	MediaPlayer.OnCompletionLis
 
     public void resume() {
     	mMediaPlayer.start();
+    }
+
+    /**
+     * Frees the player. The track cannot be played after this.
+     */
+    public void release() {
+    	mMediaPlayer.release();
     }
     
 	@Override

@@ -105,6 +105,13 @@ public class bzSoundManager implements SoundPool.OnLoadCompleteListener {
 			}
 			mCurrentPlayingMusic = null;
 		}
+		// The manager is done with: every track's player and the effects' pool are freed.
+		for (bzSound sound : mSoundList) {
+			if (sound.isMusic()) {
+				((bzMusicSound)sound).release();
+			}
+		}
+		mSoundPool.release();
 	}
 	
 	@Override
