@@ -187,11 +187,11 @@ public class bigeGLSurfaceView extends GLSurfaceView
 		case MotionEvent.ACTION_DOWN:
 		// Raw action values carry the pointer index in bits 8 and up: 0x05 is index 0 and 0x105 is
 		// index 1. Index 2 and higher (0x205...) fall to default and are dropped.
-		case 0x00000005 /*ACTION_POINTER_DOWN*/:
-		case 0x00000105 /*ACTION_POINTER_DOWN with pointer*/:
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			{
 				int pointerId = 0; // ACTION_DOWN는 first touch
-				if(event.getAction() == 0x00000105)
+				if(event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN)
 				{
 					pointerId = 1; // second touch
 				}
@@ -204,11 +204,11 @@ public class bigeGLSurfaceView extends GLSurfaceView
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-		case 0x00000006 /*ACTION_POINTER_UP*/:
-		case 0x00000106 /*ACTION_POINTER_UP with pointer*/:
+		case MotionEvent.ACTION_POINTER_UP:
+		case MotionEvent.ACTION_POINTER_2_UP:
 			{
 				int pointerId = 0; // ACTION_DOWN는 first touch
-				if(event.getAction() == 0x00000106)
+				if(event.getAction() == MotionEvent.ACTION_POINTER_2_UP)
 				{
 					pointerId = 1; // second touch
 				}
@@ -253,10 +253,8 @@ public class bigeGLSurfaceView extends GLSurfaceView
 		case MotionEvent.ACTION_MOVE:
 			for (int i = 0; i < currentPointerCount; i++)
 			{
-				int pointerIndex = i;
-
-				prevPosX[i] = event.getX(pointerIndex);
-				prevPosY[i] = event.getY(pointerIndex);
+				prevPosX[i] = event.getX(i);
+				prevPosY[i] = event.getY(i);
 				// A move on a slot not marked down is sent as a down instead and marks it down.
 				if(isEventDown[i] == false)
 				{
@@ -275,9 +273,8 @@ public class bigeGLSurfaceView extends GLSurfaceView
 		case MotionEvent.ACTION_CANCEL:
 			for (int i = 0; i < currentPointerCount; i++)
 			{
-				int pointerId = i;
-				prevPosX[i] = event.getX(pointerId);
-				prevPosY[i] = event.getY(pointerId);
+				prevPosX[i] = event.getX(i);
+				prevPosY[i] = event.getY(i);
 
 				addTouchEvent(3, i, prevPosX[i], prevPosY[i]);
 			}
@@ -290,9 +287,8 @@ public class bigeGLSurfaceView extends GLSurfaceView
 		case MotionEvent.ACTION_OUTSIDE:
 			for (int i = 0; i < currentPointerCount; i++)
 			{
-					int pointerId = i;
-					prevPosX[i] = event.getX(pointerId);
-					prevPosY[i] = event.getY(pointerId);
+					prevPosX[i] = event.getX(i);
+					prevPosY[i] = event.getY(i);
 			}
 
 			Log.e("FUCK","--------------------------------------------");
