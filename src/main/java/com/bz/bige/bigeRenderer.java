@@ -11,7 +11,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer
 	public bzTexture texture = null;
 
 	private static final long NANOSECONDS_PER_SECOND = 1000000000;
-	private static final long NANOSECONDS_PER_MINISECOND = 1000000;
+	private static final long NANOSECONDS_PER_MILLISECOND = 1000000;
 	private long animationInterval = NANOSECONDS_PER_SECOND / 20;
 	private long last = System.nanoTime();
 	private boolean isInited = false;
@@ -65,7 +65,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer
 		{
 			try
 			{
-				Thread.sleep((animationInterval - interval) / NANOSECONDS_PER_MINISECOND);
+				Thread.sleep((animationInterval - interval) / NANOSECONDS_PER_MILLISECOND);
 			}
 			catch (InterruptedException e)
 			{
@@ -76,7 +76,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer
 		this.last = now;
 
 		// elapsed time in seconds
-		float tick = (interval * 0.001f / 1000000.0f);
+		float tick = interval * 0.001f / NANOSECONDS_PER_MILLISECOND;
 
 		bigeJNI.nativeUpdate(tick);
 		bigeJNI.nativeRender(tick);
