@@ -57,13 +57,13 @@ public class bzTexture {
      * Width and height after rounding up to a power of two, i.e. the size of the uploaded GL
      * texture.
      */
-    private int imageWidth;
-    private int imageHeight;
+    private int textureWidth;
+    private int textureHeight;
     /**
      * Width and height of the source bitmap before padding.
      */
-    private int textureWidth;
-    private int textureHeight;
+    private int imageWidth;
+    private int imageHeight;
     
     private int FONT_SIZE_WIDTH = 16;
     private int FONT_SIZE_HEIGHT = 8;
@@ -109,19 +109,19 @@ public class bzTexture {
      * size.
      */
     public int getImageWidth() {
-        return textureWidth;
+        return imageWidth;
     }
 
     public int getImageHeight() {
-        return textureHeight;
+        return imageHeight;
     }
     
     public int getWidth() {
-        return imageWidth;
+        return textureWidth;
     }
     
     public int getHeight() {
-        return imageHeight;
+        return textureHeight;
     }
 
     public int getTextureId() {
@@ -163,7 +163,7 @@ public class bzTexture {
             Log.e("bzTexture", "UNKNOWN ERROR");
         }    
         
-        Log.e("bzTexture", "load glGenTextures " + mFilename + " GLError: " + String.valueOf(error));
+        Log.e("bzTexture", "load glGenTextures " + mFilename + " GLError: " + error);
     }
 
 	/**
@@ -221,34 +221,33 @@ public class bzTexture {
         }
 		
         
-        // Both pairs start at the source size. Only imageWidth/imageHeight are rounded below, so
-        // 300x100 becomes a 512x128 texture holding a 300x100 image.
-        textureWidth = bitmap.getWidth();
-        textureHeight = bitmap.getHeight();
-		imageWidth = bitmap.getWidth();
-		imageHeight = bitmap.getHeight();
+        // Both pairs start at the source size. Only textureWidth/textureHeight are rounded below,
+        // so 300x100 becomes a 512x128 texture holding a 300x100 image.
+        imageWidth = bitmap.getWidth();
+        imageHeight = bitmap.getHeight();
+		textureWidth = bitmap.getWidth();
+		textureHeight = bitmap.getHeight();
 		
         // round the texture size up to a power of two
-        if(imageWidth != 1 && (imageWidth & (imageWidth-1)) != 0) {
+        if(textureWidth != 1 && (textureWidth & (textureWidth-1)) != 0) {
             int i = 1;
             
-            while (i < imageWidth) i *= 2;
-            imageWidth = i;
+            while (i < textureWidth) i *= 2;
+            textureWidth = i;
         }
-        if(imageHeight != 1 && (imageHeight & (imageHeight-1)) != 0){
+        if(textureHeight != 1 && (textureHeight & (textureHeight-1)) != 0){
             int i=1;
             
-            while (i < imageHeight) i *= 2;
-            imageHeight = i;
+            while (i < textureHeight) i *= 2;
+            textureHeight = i;
         }
 
         // The source pixels are copied into the top-left corner. The padding to the right and
         // below keeps whatever createBitmap filled it with.
-        Bitmap bm = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-        int[] textureData = new int[textureWidth * textureHeight];
-        bitmap.getPixels(textureData, 0, textureWidth, 0, 0, textureWidth, textureHeight);
-        bm.setPixels(textureData, 0, textureWidth, 0, 0, textureWidth, textureHeight);
-        textureData = null;
+        Bitmap bm = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.ARGB_8888);
+        int[] textureData = new int[imageWidth * imageHeight];
+        bitmap.getPixels(textureData, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        bm.setPixels(textureData, 0, imageWidth, 0, 0, imageWidth, imageHeight);
         
         bitmap.recycle();
 
@@ -320,7 +319,7 @@ public class bzTexture {
      */
     private int GET_FONT_INDEX(int x, int y)
     {
-        return (int)(y * FONT_SIZE_WIDTH + x);
+        return y * FONT_SIZE_WIDTH + x;
     }
 
     /**
@@ -363,7 +362,7 @@ public class bzTexture {
     	AssetManager am = bigeGLSurfaceView.mContext.getResources().getAssets();
     	Typeface tf;
     	if (fontName.equals("")) {
-            tf = Typeface.create(Typeface.DEFAULT, (int)Typeface.BOLD);
+            tf = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
     	}
     	else {
             tf = Typeface.createFromAsset(am, fontName);
@@ -376,7 +375,6 @@ public class bzTexture {
         paint.setTextAlign(Paint.Align.LEFT);
 
         
-        Rect[] fontRectList = new Rect[FONT_CHARACTER_SIZE];
         // This local shadows the field. The field is only replaced at the end, so getMaxTextSize*
         // keep old values until the sheet is finished.
         Point mMaxTextSize = new Point();
@@ -391,12 +389,6 @@ public class bzTexture {
                 mfontSizeList[c] = new Point();
                 mfontSizeList[c].x = (int)paint.measureText(String.valueOf((char)(c)));
                 mfontSizeList[c].y = rect.height();
-                
-                fontRectList[c] = new Rect();
-                fontRectList[c].left = rect.left;
-                fontRectList[c].top = rect.top;
-                fontRectList[c].right = rect.right;
-                fontRectList[c].bottom = rect.bottom;
                 
                 if ( rect.width() > mMaxTextSize.x ) {
                     mMaxTextSize.x = rect.width();
@@ -480,29 +472,29 @@ public class bzTexture {
 	 * sizes from that bitmap and pads it.
 	 */
 	public Bitmap createBitmap(int textureSizeX, int textureSizeY) {
-        imageWidth = textureSizeX;
         textureWidth = textureSizeX;
-        imageHeight = textureSizeY;
+        imageWidth = textureSizeX;
         textureHeight = textureSizeY;
+        imageHeight = textureSizeY;
 		
-        if(imageWidth != 1 && (imageWidth & (imageWidth-1)) != 0) {
+        if(textureWidth != 1 && (textureWidth & (textureWidth-1)) != 0) {
             int i = 1;
             
-            while (i < imageWidth) i *= 2;
-            imageWidth = i;
+            while (i < textureWidth) i *= 2;
+            textureWidth = i;
         }
-        if(imageHeight != 1 && (imageHeight & (imageHeight-1)) != 0){
+        if(textureHeight != 1 && (textureHeight & (textureHeight-1)) != 0){
             int i=1;
             
-            while (i < imageHeight) i *= 2;
-            imageHeight = i;
+            while (i < textureHeight) i *= 2;
+            textureHeight = i;
         }	
 
         Bitmap paintBitmap = Bitmap.createBitmap(textureSizeX, textureSizeY, Bitmap.Config.ARGB_8888);	
-        Bitmap mBitmap = Bitmap.createBitmap(paintBitmap, 0, 0, paintBitmap.getWidth(), paintBitmap.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(paintBitmap, 0, 0, paintBitmap.getWidth(), paintBitmap.getHeight());
 		paintBitmap.recycle();
 
-		return mBitmap;
+		return bitmap;
 	}
 
 	private List<String> spliceText(Paint paint, String msg, int width) {
@@ -532,7 +524,7 @@ public class bzTexture {
     	AssetManager am = bigeGLSurfaceView.mContext.getResources().getAssets();
     	Typeface tf;
     	if (fontName.equals("")) {
-            tf = Typeface.create(Typeface.DEFAULT, (int)Typeface.BOLD);
+            tf = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
     	}
     	else {
             tf = Typeface.createFromAsset(am, fontName);
@@ -564,15 +556,15 @@ public class bzTexture {
 	    // the text is laid out by a TextView and copied from its drawing cache
 	    TextView view = new TextView(bigeGLSurfaceView.mContext);
 		view.layout(0, 0, textureSizeX, textureSizeY);
-		int align2 = Gravity.LEFT;
+		int gravity = Gravity.LEFT;
 		if (align == ALIGN_RIGHT) {
-			align2 = Gravity.RIGHT;
+			gravity = Gravity.RIGHT;
 		}
 		else if (align == ALIGN_CENTER) {
-			align2 = Gravity.CENTER;
+			gravity = Gravity.CENTER;
 		}
 		
-		view.setGravity(align2);
+		view.setGravity(gravity);
 		// Pixel units keep fontSize the same as in the Paint-based font path.
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		view.setTextColor(Color.WHITE);
@@ -618,8 +610,7 @@ public class bzTexture {
 		// Doubles from 8 until both sides fit. For example, 300x200 gives 512x512.
 		for (pow=8; pow < w || pow < h;) pow*=2;
 	
-		Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-		Bitmap data = Bitmap.createBitmap(pow, pow, conf);
+		Bitmap data = Bitmap.createBitmap(pow, pow, Bitmap.Config.ARGB_8888);
 		load(data);
 		int[] fbo = new int[1];
 		gl11ep.glGenFramebuffersOES(1, fbo, 0);
