@@ -142,9 +142,9 @@ public class ShadowBigeJNI
 	}
 
 	@Implementation
-	protected static void nativeSetSoundManager(bzSoundManager aSoundManaget)
+	protected static void nativeSetSoundManager(bzSoundManager soundManager)
 	{
-		record("nativeSetSoundManager", aSoundManaget);
+		record("nativeSetSoundManager", soundManager);
 	}
 
 	@Implementation

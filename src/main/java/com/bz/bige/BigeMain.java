@@ -111,18 +111,17 @@ public class BigeMain extends Activity implements SensorEventListener
 		this.mSoundManager = new bzSoundManager(mGLView);
 		bigeJNI.nativeSetSoundManager(mSoundManager);
 
-		File temp = getApplicationContext().getFilesDir();
-		File dir = new File(temp.toString());
+		File dir = getApplicationContext().getFilesDir();
 		if(!dir.exists())
 		{
 			if (!dir.mkdirs())
 			{
-				Log.e("DEBUG", "create " + temp.toString() + " fail!");
+				Log.e("DEBUG", "create " + dir.toString() + " fail!");
 			}
 		}
 
 		// The path is passed even if mkdirs failed above.
-		bigeJNI.nativeSetArchiveDir(temp.toString());
+		bigeJNI.nativeSetArchiveDir(dir.toString());
 
 		try
 		{
@@ -372,8 +371,7 @@ public class BigeMain extends Activity implements SensorEventListener
 	 */
 	public void ExitGame(int exitcode)
 	{
-		ActivityManager am;
-		am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Only the first 100 running services are checked.
 		List<RunningServiceInfo> serviceList = am.getRunningServices(100);
 

@@ -27,7 +27,7 @@ public class bigeJNI
 	public static native void nativeSetAnalytics(bzAnalytics analytics);
 	public static native void nativeAccelerometer(float x, float y, float z, long timestamp);
 	public static native void nativeOnSurfaceCreated();
-	public static native void nativeSetSoundManager(bzSoundManager aSoundManaget);
+	public static native void nativeSetSoundManager(bzSoundManager soundManager);
 	public static native void nativeSoundPlayEnded(String file);
 	public static native void nativeOnPause();
 	public static native void nativeOnResume();

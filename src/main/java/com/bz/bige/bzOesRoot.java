@@ -32,17 +32,13 @@ public class bzOesRoot {
     private Activity mActivity = null;
     private GLSurfaceView mGLView = null;
     private ActivityManager.MemoryInfo mInfo = null;
-    private ActivityManager mActvityManager = null;
-    private String mType;
-    private String mMsg;
-    private String mBtnOk;
-    private String mBtnCancel;
+    private ActivityManager mActivityManager = null;
 
     public bzOesRoot(Activity activity, GLSurfaceView gLView){
         
         mActivity = activity;
         mGLView = gLView;
-        mActvityManager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+        mActivityManager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         mInfo = new ActivityManager.MemoryInfo();
     }
 
@@ -81,8 +77,7 @@ public class bzOesRoot {
 
     public String getDeviceID() {
         TelephonyManager telManager = (TelephonyManager) mActivity.getSystemService(Activity.TELEPHONY_SERVICE);
-        String deviceID  = telManager.getDeviceId();
-        return deviceID;
+        return telManager.getDeviceId();
     }
 
     public String getDeviceName() {
@@ -115,14 +110,14 @@ public class bzOesRoot {
      * mInfo is reused and refilled on every call.
      */
     public long getAvailMem() {
-        mActvityManager.getMemoryInfo(mInfo);
+        mActivityManager.getMemoryInfo(mInfo);
 
         return mInfo.availMem;
     }
     public void openUrl(final String url)
     {
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        mActivity.startActivity(goToMarket);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        mActivity.startActivity(intent);
     }
 
     private Vector<Integer> messageBoxIdList = new Vector<Integer>();
@@ -132,11 +127,6 @@ public class bzOesRoot {
      * UI thread. Ids are queued in call order, and each queued Runnable takes the oldest one.
      */
     public int showMessageBox(final String type, final String msg, final String btnOk, final String btnCancel) {
-        
-        mType = type;
-        mMsg = msg;
-        mBtnOk = btnOk;
-        mBtnCancel = btnCancel;
         Log.i("showMessageBox","showMessageBox " + msg);
 
         messageBoxId++;
@@ -170,9 +160,9 @@ public class bzOesRoot {
                 // An empty cancel label gives a one-button dialog. Null or any non-empty label
                 // adds the cancel button.
                 if (null == btnCancel || !btnCancel.equals("")) {
-                    DialogCancelListener cancalListener = new DialogCancelListener(mGLView);
-                    cancalListener.mId = id;    
-                    alt_bld.setNegativeButton(btnCancel, cancalListener);
+                    DialogCancelListener cancelListener = new DialogCancelListener(mGLView);
+                    cancelListener.mId = id;    
+                    alt_bld.setNegativeButton(btnCancel, cancelListener);
                 }
                 // The back key cannot dismiss the dialog, so it closes only through a button, and
                 // that button's listener reports the id.
@@ -244,8 +234,7 @@ public class bzOesRoot {
         try {
             Log.d("connectHttpServerAndReceiveStringViaGet","conect url = " + url);
             HttpClient httpclientGet = new DefaultHttpClient();
-            String getURL = url;
-            HttpGet get = new HttpGet(getURL);
+            HttpGet get = new HttpGet(url);
             HttpResponse responseGet = httpclientGet.execute(get);
             HttpEntity resEntityGet = responseGet.getEntity();
             if (resEntityGet != null) {
@@ -265,8 +254,7 @@ public class bzOesRoot {
             URL url = new URL(downUrl);
 
             //Open a connection to that URL.
-            HttpURLConnection conn = null;
-            conn  = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Only the connect step is limited, to 10 s.
             conn.setConnectTimeout(10000);
             conn.setUseCaches(false);

@@ -17,7 +17,7 @@ public abstract class bzStoreKitManager {
     
     public abstract void initStoreKit();
     public abstract boolean isCanUseStore();
-    public abstract boolean requestPurchase(String produceID);
+    public abstract boolean requestPurchase(String productID);
     public abstract void onStart();
     public abstract void onStop();
     public abstract void onDestroy();
